@@ -1,0 +1,21 @@
+package org.cocos2dx.javascript;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class GameEnvironment {
+    // The channel that the openId prefix "haoyou_and_" names.
+    public static String channel = "haoyou";
+    public static Platform mPlatform = new Platform();
+
+    // Stand-in for the channel's SDK (sign-in, ads), which is not rebuilt here: it keeps the
+    // activity it was initialised with.
+    public static class Platform {
+        public Activity activity;
+
+        public void init(Activity activity) {
+            this.activity = activity;
+            Log.i("GameEnvironment", "platform stand-in initialised with " + activity);
+        }
+    }
+}
