@@ -149,7 +149,7 @@ public class SplashActivity extends Activity implements PrivacyPolicyDialogUtil.
             @Override
             public void run() {
                 try {
-                    String server_url = "https://tiny.studio-auth.example/studio/auth/check?";
+                    String server_url = GameEnvironment.authUrl;
                     String packageName = SplashActivity.getInstance().getPackageName();
                     server_url += "package=" + packageName;
                     server_url += "&chan=" + GameEnvironment.channel + "&openId=" + openId;
@@ -161,8 +161,8 @@ public class SplashActivity extends Activity implements PrivacyPolicyDialogUtil.
                     // Redirects are not followed, so a 3xx reply counts as a non-200 response.
                     connection.setInstanceFollowRedirects(false);
                     connection.connect();
-                    // Only a 200 reply decides the route. Any other code posts no message, so
-                    // nothing further happens from this thread.
+                    // Only a 200 reply can skip the age check. Any other code falls back to
+                    // CHECKAGE, as a failure does.
                     if(connection.getResponseCode() == 200) {
                         // 获取json流
                         InputStream stream = connection.getInputStream();
@@ -186,6 +186,8 @@ public class SplashActivity extends Activity implements PrivacyPolicyDialogUtil.
                             mHandler.sendEmptyMessage(CHECKAGE);
                         }
 
+                    }else {
+                        mHandler.sendEmptyMessage(CHECKAGE);
                     }
                 }catch (Exception ex) {
                     mHandler.sendEmptyMessage(CHECKAGE);

@@ -13,12 +13,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import auth.AuthServer;
+
 import b.a_2;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +35,29 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private Application app;
+    private String openId;
+    private HttpServer server;
     private final File marker = new File(Environment.getExternalStorageDirectory(), "/qmsl3/quickgame.dat");
 
     @Before
-    public void grantPermissions() {
+    public void grantPermissionsAndCloseCheckServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        openId = "haoyou_and_" + a_2.a(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The check server is out of reach: a closed port of 127.0.0.1.
+        pointAt(AuthServer.start(0), "/studio/auth/check?");
+        server.stop(0);
+    }
+
+    @After
+    public void stopCheckServer() {
+        server.stop(0);
+    }
+
+    private void pointAt(HttpServer server, String path) {
+        this.server = server;
+        GameEnvironment.authUrl = "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     // Runs the main looper until the condition holds; the splash timer takes 3 real seconds.
@@ -50,27 +71,35 @@ public class SplashActivityTest {
     }
 
     private void makeAdult() {
-        app.getSharedPreferences("USER_INFO" + "haoyou_and_" + a_2.a(app), 0).edit().putInt("userType", 4).commit();
+        app.getSharedPreferences("USER_INFO" + openId, 0).edit().putInt("userType", 4).commit();
     }
 
     private SplashActivity launch() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
-    private AlertDialog privacyDialog() throws Exception {
-        makeAdult();
+    private AlertDialog firstDialog() throws Exception {
         launch();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private AlertDialog privacyDialog() throws Exception {
+        makeAdult();
+        return firstDialog();
+    }
+
+    private Dialog warning() throws Exception {
+        AlertDialog dialog = firstDialog();
+        assertEquals(app.getString(com.qimiaosenlin.beast.R.string.weichengnianwaring),
+                shadowOf(dialog).getMessage());
+        return dialog;
     }
 
     @Test
     public void unknownUserGetsWarningThatBackDoesNotClose() throws Exception {
-        launch();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(com.qimiaosenlin.beast.R.string.weichengnianwaring),
-                shadowOf((AlertDialog) dialog).getMessage());
+        Dialog dialog = warning();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(dialog.isShowing());
@@ -78,9 +107,25 @@ public class SplashActivityTest {
 
     @Test
     public void adultSeesPrivacyDialogAfterSplash() throws Exception {
-        AlertDialog dialog = privacyDialog();
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals("隐私政策", shadowOf(dialog).getTitle());
+        assertEquals("隐私政策", shadowOf(privacyDialog()).getTitle());
+    }
+
+    @Test
+    public void exemptOpenIdSkipsAgeCheck() throws Exception {
+        pointAt(AuthServer.start(0, openId), "/studio/auth/check?");
+        assertEquals("隐私政策", shadowOf(firstDialog()).getTitle());
+    }
+
+    @Test
+    public void checkStatusOneRunsAgeCheck() throws Exception {
+        pointAt(AuthServer.start(0), "/studio/auth/check?");
+        warning();
+    }
+
+    @Test
+    public void checkReplyOtherThan200RunsAgeCheck() throws Exception {
+        pointAt(AuthServer.start(0), "/studio/auth/other?");
+        warning();
     }
 
     @Test
