@@ -271,7 +271,7 @@ public class SplashActivity extends Activity implements PrivacyPolicyDialogUtil.
 
     private void goOn() {
         Log.i(TAG, " GameEnvironment.mPlatform = "+GameEnvironment.mPlatform);
-        mHandler.sendEmptyMessage(ONREADY);
+        checkAndRequestPermissions();
     }
 
 

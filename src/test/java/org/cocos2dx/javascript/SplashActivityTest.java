@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private Application app;
     private String openId;
     private HttpServer server;
@@ -43,8 +48,7 @@ public class SplashActivityTest {
     public void grantPermissionsAndCloseCheckServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         openId = "haoyou_and_" + a_2.a(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(PERMISSIONS);
         // The check server is out of reach: a closed port of 127.0.0.1.
         pointAt(AuthServer.start(0), "/studio/auth/check?");
         server.stop(0);
@@ -108,6 +112,25 @@ public class SplashActivityTest {
     @Test
     public void adultSeesPrivacyDialogAfterSplash() throws Exception {
         assertEquals("隐私政策", shadowOf(privacyDialog()).getTitle());
+    }
+
+    @Test
+    public void splashWaitsForBothPermissions() throws Exception {
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        makeAdult();
+        SplashActivity activity = launch();
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(PERMISSIONS, request.requestedPermissions);
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("隐私政策", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
     }
 
     @Test
