@@ -84,6 +84,10 @@ public class SplashActivityTest {
 
     private AlertDialog firstDialog() throws Exception {
         launch();
+        return shownDialog();
+    }
+
+    private AlertDialog shownDialog() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -129,8 +133,7 @@ public class SplashActivityTest {
         shadowOf(app).grantPermissions(PERMISSIONS);
         activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("隐私政策", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals("隐私政策", shadowOf(shownDialog()).getTitle());
     }
 
     @Test
