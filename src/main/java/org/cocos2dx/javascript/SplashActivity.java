@@ -163,7 +163,7 @@ public class SplashActivity extends Activity implements PrivacyPolicyDialogUtil.
                     connection.connect();
                     // Only a 200 reply can skip the age check. Any other code falls back to
                     // CHECKAGE, as a failure does.
-                    if(connection.getResponseCode() == 200) {
+                    if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 获取json流
                         InputStream stream = connection.getInputStream();
                         // 读取json数据并转换成string
