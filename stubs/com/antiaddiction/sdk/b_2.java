@@ -64,6 +64,6 @@ public class b_2 {
     }
 
     private static SharedPreferences preferences(String userId) {
-        return activity.getSharedPreferences("USER_INFO" + userId, 0);
+        return activity.getSharedPreferences("USER_INFO" + userId, Activity.MODE_PRIVATE);
     }
 }

@@ -261,12 +261,12 @@ public class SplashActivity extends Activity implements PrivacyPolicyDialogUtil.
 
     private void cleanData() {
         Activity activity = c_2.getActivity();
-        // The file name includes openId, so each id has its own preferences file. Mode 0 is
-        // MODE_PRIVATE. commit() writes synchronously, which matters because the process exits
+        // The file name includes openId, so each id has its own preferences file.
+        // commit() writes synchronously, which matters because the process exits
         // right after.
-        activity.getSharedPreferences("USER_INFO"+openId, 0).edit().clear().commit();
-        activity.getSharedPreferences("config_store", 0).edit().clear().commit();
-        activity.getSharedPreferences("region_store", 0).edit().clear().commit();
+        activity.getSharedPreferences("USER_INFO"+openId, MODE_PRIVATE).edit().clear().commit();
+        activity.getSharedPreferences("config_store", MODE_PRIVATE).edit().clear().commit();
+        activity.getSharedPreferences("region_store", MODE_PRIVATE).edit().clear().commit();
     }
 
     private void goOn() {

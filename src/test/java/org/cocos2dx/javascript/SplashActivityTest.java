@@ -75,7 +75,7 @@ public class SplashActivityTest {
     }
 
     private void makeAdult() {
-        app.getSharedPreferences("USER_INFO" + openId, 0).edit().putInt("userType", 4).commit();
+        app.getSharedPreferences("USER_INFO" + openId, Application.MODE_PRIVATE).edit().putInt("userType", 4).commit();
     }
 
     private SplashActivity launch() {
